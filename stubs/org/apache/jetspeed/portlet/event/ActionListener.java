@@ -1,0 +1,8 @@
+// Stand-in for the WebSphere Portal API, written from the White Page portlets' calls.
+package org.apache.jetspeed.portlet.event;
+
+import org.apache.jetspeed.portlet.PortletException;
+
+public interface ActionListener {
+  void actionPerformed(ActionEvent event) throws PortletException;
+}
