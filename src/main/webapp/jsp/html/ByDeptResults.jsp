@@ -1,0 +1,2 @@
+<p>Employees of the department <b><%= session.getAttribute("requestQuery") %></b></p>
+<%@ include file="Results.jspf" %>

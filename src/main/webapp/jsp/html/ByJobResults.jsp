@@ -1,0 +1,2 @@
+<p>Employees with the job <b><%= session.getAttribute("requestQuery") %></b></p>
+<%@ include file="Results.jspf" %>
