@@ -291,10 +291,10 @@ public class WhitePage extends PortletAdapter implements ActionListener
 
         if ( actionName.equals(ACTION_SAVE) ) {
           try {
-            String db_userid = escapeChar(request.getParameter(DB_USERID));
-            String db_password = escapeChar(request.getParameter(DB_PASSWORD));
-            String db_driver = escapeChar(request.getParameter(DB_DRIVER));
-            String db_url = escapeChar(request.getParameter(DB_URL));
+            String db_userid = request.getParameter(DB_USERID);
+            String db_password = request.getParameter(DB_PASSWORD);
+            String db_driver = request.getParameter(DB_DRIVER);
+            String db_url = request.getParameter(DB_URL);
 
             // Save database info to the PortletData
             pData.setAttribute(DB_USERID, db_userid);

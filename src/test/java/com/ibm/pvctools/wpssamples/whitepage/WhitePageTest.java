@@ -3,9 +3,11 @@ package com.ibm.pvctools.wpssamples.whitepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse.BodyHandlers;
@@ -64,6 +66,9 @@ public class WhitePageTest {
     assertTrue(save("secret").contains("<select name=\"lastName\">"));
     browser = newBrowser();
     assertTrue("kept in the portlet data", get("").contains("<select name=\"lastName\">"));
+    String url = URLEncoder.encode("jdbc:h2:mem:R&D;INIT=RUNSCRIPT FROM 'classpath:sample.sql'", UTF_8);
+    assertTrue("kept as typed", post(action(get(link(get(""), "Edit")), "db_userid"),
+        "db_userid=admin&db_password=secret&db_driver=&db_url=" + url).contains("<select name=\"lastName\">"));
   }
 
   @Test
