@@ -146,9 +146,6 @@ public class WhitePage extends PortletAdapter implements ActionListener
                  jspFileName = JSP_ERROR;
                  session.setAttribute(SESSION_ERROR_TYPE, ERROR_NOTREADY);
               } else {
-                 // Save it to the session.
-                 session.setAttribute(SESSION_BEAN_CONNECT, connectDBbean);
-
                  // Test DB connection
                  jspFileName = testDBbean(connectDBbean, session);
 
@@ -156,8 +153,11 @@ public class WhitePage extends PortletAdapter implements ActionListener
                     // Database ok - setup search panel
                     jspFileName = setupSearchPanel(connectDBbean, session);
 
-                    if ( jspFileName == null )
+                    if ( jspFileName == null ) {
                       jspFileName = JSP_SEARCH;
+                      // Save it to the session once the search panel is ready.
+                      session.setAttribute(SESSION_BEAN_CONNECT, connectDBbean);
+                    }
                  }
               }
           }

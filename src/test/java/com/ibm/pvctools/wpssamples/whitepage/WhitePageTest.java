@@ -121,11 +121,11 @@ public class WhitePageTest {
   }
 
   @Test
-  public void wrongPasswordShowsTheDatabaseErrorWithALinkBackToTheSearch() throws Exception {
+  public void wrongPasswordShowsTheDatabaseErrorUntilItIsMended() throws Exception {
     save("secret");
     String page = save("wrong");
     assertTrue(page.contains("The database could not be read"));
-    assertTrue(get(link(page, "Back to the search")).contains("<select name=\"lastName\">"));
+    assertTrue(get(link(page, "Back to the search")).contains("The database could not be read"));
   }
 
   @Test
