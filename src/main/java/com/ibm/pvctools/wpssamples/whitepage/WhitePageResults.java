@@ -142,6 +142,7 @@ public class WhitePageResults extends PortletAdapter implements MessageListener
           {
             filename = JSP_ERROR;
             session.setAttribute(SESSION_ERROR_TYPE, ERROR_NOTREADY);
+            session.setAttribute(SESSION_PAGE_TYPE, PAGE_ERROR);
           }
           else
             session.setAttribute(SESSION_BEAN_CONNECT, connDBbean);
@@ -174,6 +175,10 @@ public class WhitePageResults extends PortletAdapter implements MessageListener
             filename = JSP_BY_DEPT;
             readDatabase(request, ACTION_BY_DEPT);
           }          
+
+          // A connection or database error goes to the error page.
+          if (PAGE_ERROR.equals(session.getAttribute(SESSION_PAGE_TYPE)))
+            filename = JSP_ERROR;
         }
         
         // Now that we know the JSP name, we can construct the
@@ -217,6 +222,8 @@ public class WhitePageResults extends PortletAdapter implements MessageListener
     session.setAttribute(DB_URL, msgTokens.nextToken());
     session.setAttribute(SESSION_REQUEST_QUERY, msgTokens.nextToken());
     session.setAttribute(SESSION_ACTION_TYPE, msgTokens.nextToken());
+    // The connection bean is made anew from the settings just received.
+    session.removeAttribute(SESSION_BEAN_CONNECT);
   }
 
 

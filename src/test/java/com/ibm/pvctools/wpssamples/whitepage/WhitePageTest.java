@@ -122,10 +122,15 @@ public class WhitePageTest {
 
   @Test
   public void wrongPasswordShowsTheDatabaseErrorUntilItIsMended() throws Exception {
-    save("secret");
+    String panel = save("secret");
     String page = save("wrong");
     assertTrue(page.contains("The database could not be read"));
     assertTrue(get(link(page, "Back to the search")).contains("The database could not be read"));
+    // A search from the panel shown before, as from another window: the results show the error too.
+    page = post(action(panel, "lastName"), "lastName=Baker");
+    assertTrue(page.substring(page.indexOf(">WhitePageResults ")).contains("The database could not be read"));
+    save("secret");
+    assertEquals(2, rows(post(action(panel, "lastName"), "lastName=Baker")).size());
   }
 
   @Test
