@@ -66,9 +66,8 @@ public class WhitePageTest {
     assertTrue(save("secret").contains("<select name=\"lastName\">"));
     browser = newBrowser();
     assertTrue("kept in the portlet data", get("").contains("<select name=\"lastName\">"));
-    String url = URLEncoder.encode("jdbc:h2:mem:R&D;INIT=RUNSCRIPT FROM 'classpath:sample.sql'", UTF_8);
-    assertTrue("kept as typed", post(action(get(link(get(""), "Edit")), "db_userid"),
-        "db_userid=admin&db_password=secret&db_driver=&db_url=" + url).contains("<select name=\"lastName\">"));
+    assertTrue("kept as typed", save("secret", "jdbc:h2:mem:R&D;INIT=RUNSCRIPT FROM 'classpath:sample.sql'")
+        .contains("<select name=\"lastName\">"));
   }
 
   @Test
@@ -153,10 +152,15 @@ public class WhitePageTest {
         .POST(HttpRequest.BodyPublishers.ofString(form)).build(), BodyHandlers.ofString()).body();
   }
 
-  // Edit mode, the user id admin with the password, the other fields left empty, Save.
   private String save(String password) throws Exception {
+    return save(password, "");
+  }
+
+  // Edit mode, the user id admin with the password and the URL, the driver left empty, Save.
+  private String save(String password, String url) throws Exception {
     String edit = get(link(get(""), "Edit"));
-    return post(action(edit, "db_userid"), "db_userid=admin&db_password=" + password + "&db_driver=&db_url=");
+    return post(action(edit, "db_userid"),
+        "db_userid=admin&db_password=" + password + "&db_driver=&db_url=" + URLEncoder.encode(url, UTF_8));
   }
 
   private String search(String field, String value) throws Exception {
