@@ -22,7 +22,6 @@ import org.apache.jetspeed.portlet.PortletURI;
 import org.apache.jetspeed.portlet.UnavailableException;
 import org.apache.jetspeed.portlet.event.ActionEvent;
 import org.apache.jetspeed.portlet.event.ActionListener;
-import org.apache.jetspeed.portlet.event.Event;
 
 public class WhitePage extends PortletAdapter implements ActionListener
 {
@@ -107,9 +106,8 @@ public class WhitePage extends PortletAdapter implements ActionListener
       throws PortletException, IOException {
 
       if(request.getMode() == Portlet.Mode.VIEW) {
-        PortletContext context = ((PortletAdapter)this).getPortletConfig().getContext();
+        PortletContext context = getPortletConfig().getContext();
         PortletSession session = request.getPortletSession();
-        PortletData pData = request.getData();
         PrintWriter out = response.getWriter();
 
         request.setAttribute(URI_BYNAME, createActionURI(response, ACTION_BY_NAME));
@@ -173,7 +171,7 @@ public class WhitePage extends PortletAdapter implements ActionListener
       }  // End if Mode = View
 
       else if(request.getMode() == Portlet.Mode.EDIT) {
-        PortletContext context = ((PortletAdapter)this).getPortletConfig().getContext();
+        PortletContext context = getPortletConfig().getContext();
 
         PortletURI uri = response.createReturnURI();
         uri.addAction(ACTION_SAVE);
@@ -192,7 +190,7 @@ public class WhitePage extends PortletAdapter implements ActionListener
       }  // End if in Edit mode...
 
       else if(request.getMode() == Portlet.Mode.HELP) {
-        PortletContext context = ((PortletAdapter)this).getPortletConfig().getContext();
+        PortletContext context = getPortletConfig().getContext();
 
         String jspFileName = new StringBuffer(JSP_HTML_ROOT)
                              .append(JSP_HELP).toString();
@@ -207,23 +205,20 @@ public class WhitePage extends PortletAdapter implements ActionListener
     // Action handler
     public void actionPerformed(ActionEvent event) throws PortletException {
 
-      Event ev = (Event)event;
-      PortletRequest request = ev.getRequest();
+      PortletRequest request = event.getRequest();
 
       PortletSession session = request.getPortletSession();
-      PortletContext context = ((PortletAdapter)this).getPortletConfig().getContext();
+      PortletContext context = getPortletConfig().getContext();
       PortletData pData = request.getData();
 
       String action = event.getActionString();
 
       if ( action != null ) {
-        String actionName = action;
-
         String requestName = escapeChar(request.getParameter(REQUEST_NAME));
         String requestJob = escapeChar(request.getParameter(REQUEST_JOB));
         String requestDept = escapeChar(request.getParameter(REQUEST_DEPT));
 
-        session.setAttribute(SESSION_ACTION_TYPE, actionName);
+        session.setAttribute(SESSION_ACTION_TYPE, action);
 
         String message = new StringBuffer()
                              .append( session.getAttribute(DB_USERID) )
@@ -237,7 +232,7 @@ public class WhitePage extends PortletAdapter implements ActionListener
 
         DefaultPortletMessage evMsg = new DefaultPortletMessage();
 
-        if ( actionName.equals(ACTION_BY_NAME) ) {
+        if ( action.equals(ACTION_BY_NAME) ) {
           session.setAttribute(SESSION_REQUEST_QUERY, requestName);
           session.setAttribute(SESSION_SEARCH_TYPE, SEARCH_NAME);
 
@@ -253,7 +248,7 @@ public class WhitePage extends PortletAdapter implements ActionListener
           context.send(resultsPortlet, evMsg);
         }
 
-        if ( actionName.equals(ACTION_BY_JOB) ) {
+        if ( action.equals(ACTION_BY_JOB) ) {
           session.setAttribute(SESSION_REQUEST_QUERY, requestJob);
           session.setAttribute(SESSION_SEARCH_TYPE, SEARCH_JOB);
 
@@ -269,7 +264,7 @@ public class WhitePage extends PortletAdapter implements ActionListener
           context.send(resultsPortlet, evMsg);
         }
 
-        if ( actionName.equals(ACTION_BY_DEPT) ) {
+        if ( action.equals(ACTION_BY_DEPT) ) {
           session.setAttribute(SESSION_REQUEST_QUERY, requestDept);
           session.setAttribute(SESSION_SEARCH_TYPE, SEARCH_DEPT);
 
@@ -285,11 +280,11 @@ public class WhitePage extends PortletAdapter implements ActionListener
           context.send(resultsPortlet, evMsg);
         }
 
-        if ( actionName.equals(ACTION_RETURN) ) {
+        if ( action.equals(ACTION_RETURN) ) {
           session.setAttribute(SESSION_PAGE_TYPE, PAGE_SEARCH);
         }
 
-        if ( actionName.equals(ACTION_SAVE) ) {
+        if ( action.equals(ACTION_SAVE) ) {
           try {
             String db_userid = request.getParameter(DB_USERID);
             String db_password = request.getParameter(DB_PASSWORD);
