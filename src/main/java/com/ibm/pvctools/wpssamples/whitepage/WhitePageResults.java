@@ -8,7 +8,9 @@ import com.ibm.db.beans.DBStatement;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.StringTokenizer;
 
 import org.apache.jetspeed.portlet.DefaultPortletMessage;
@@ -110,7 +112,6 @@ public class WhitePageResults extends PortletAdapter implements MessageListener
     {
       PortletContext context = getPortletConfig().getContext();
       PortletSession  session = request.getPortletSession();
-      request.getData();
       PrintWriter     writer = response.getWriter();
       if (session != null)
       {
@@ -321,8 +322,8 @@ public class WhitePageResults extends PortletAdapter implements MessageListener
       // with parameter.
       DBParameterMetaData paramMetaData = selectBean.getParameterMetaData();
       paramMetaData.setParameter(1, searchColumn, 
-                                 1, 
-                                 12, 
+                                 ParameterMetaData.parameterModeIn, 
+                                 Types.VARCHAR, 
                                  String.class);
       
       // Set the parameter and execute the bean. This will perform the
